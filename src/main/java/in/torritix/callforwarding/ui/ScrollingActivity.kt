@@ -363,6 +363,8 @@ class ScrollingActivity : AppCompatActivity() {
 //    Callback for runtime permission requests
 //===================================================================================
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        // The fragments' own requests come back through here.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         when (requestCode) {
             // Only the contacts request code is handled. Both outcomes leave the screen unchanged,

@@ -153,7 +153,7 @@ public class BaseFragment extends Fragment {
                     }
 
                     intent1 = new Intent(Intent.ACTION_CALL);
-                    intent1.setData(Uri.fromParts("tel", dialCode, "#"));
+                    intent1.setData(Uri.parse("tel:" + dialCode));
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
 
@@ -162,7 +162,7 @@ public class BaseFragment extends Fragment {
                 int startNumber;
                 // naCountry is read as "name,code", and the code is the text after the first
                 // comma, e.g. "India,91" gives "91". With no comma, indexOf is -1 and the whole
-                // string is taken.
+                // string is taken, as for the picker's country code "91" that the tabs hand on.
                 startNumber = naCountry.length();
                 String code = naCountry.substring(naCountry.indexOf((",")) + 1, startNumber);
                 Log.i("Code", "" + code);
@@ -323,8 +323,7 @@ public class BaseFragment extends Fragment {
                     });
                     builder.show();
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(),
-                            new String[]{Manifest.permission.CALL_PHONE},
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                             requestCode);
                 }
             } else {

@@ -55,8 +55,7 @@ class AllConditional : BaseFragment(), View.OnClickListener {
                 })
                 builder.show()
             } else {
-                ActivityCompat.requestPermissions(activity,
-                        arrayOf<String>(Manifest.permission.READ_CONTACTS),
+                requestPermissions(arrayOf<String>(Manifest.permission.READ_CONTACTS),
                         READ_PHONE_NUMBER)
             }
         } else {
@@ -117,9 +116,9 @@ class AllConditional : BaseFragment(), View.OnClickListener {
             R.id.activate -> {
                 val no = requireView().findViewById<AppCompatEditText>(R.id.number).text.toString()
                 val ccp = requireView().findViewById<CountryCodePicker>(R.id.ccp_loadFullNumber)
-                val full_number = ccp.getFullNumberWithPlus()
-                // activateClick gets both the typed number and the country picker's full number
-                // with "+", along with the two service codes.
+                val full_number = ccp.selectedCountryCode
+                // activateClick gets the typed number and the picker's selected country code,
+                // e.g. "91", along with the two service codes.
                 activateClick("*68", "*004*", no, full_number, null)
             }
             R.id.details -> showViewMoreDialog(v!!.context, resources.getString(R.string.allcond))
@@ -144,6 +143,7 @@ class AllConditional : BaseFragment(), View.OnClickListener {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults) // CALL_PHONE grants
         when (requestCode) {
 
             READ_PHONE_NUMBER -> {

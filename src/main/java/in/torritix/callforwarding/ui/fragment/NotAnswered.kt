@@ -90,8 +90,7 @@ class NotAnswered : BaseFragment(), View.OnClickListener {
                 alertDialog.show()
             } else {
                 //Just go for request permission
-                ActivityCompat.requestPermissions(
-                    activity1,
+                requestPermissions(
                     arrayOf(Manifest.permission.READ_CONTACTS),
                     READ_PHONE_NUMBER
                 )
@@ -170,7 +169,7 @@ class NotAnswered : BaseFragment(), View.OnClickListener {
             val no =
                 view1.findViewById<AppCompatEditText>(R.id.number).text.toString()
             val ccp = view1.findViewById<CountryCodePicker>(R.id.ccp_loadFullNumber)
-            val Tcountry = ccp.fullNumberWithPlus
+            val Tcountry = ccp.selectedCountryCode
             // In GSM supplementary-service codes, 61 is forwarding on no reply. *#61# queries it,
             // and #61# cancels it.
             activateClick("*92", "*61*", no, Tcountry, sec)
@@ -203,6 +202,7 @@ class NotAnswered : BaseFragment(), View.OnClickListener {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults) // CALL_PHONE grants
         when (requestCode) {
             // Empty grantResults means the request was cancelled, and it is treated like a denial.
             READ_PHONE_NUMBER -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -74,8 +74,7 @@ class NotReachable : BaseFragment(), View.OnClickListener {
                 alertDialog.show()
             } else {
                 //Just go for request permission
-                ActivityCompat.requestPermissions(
-                    activity1,
+                requestPermissions(
                     arrayOf(Manifest.permission.READ_CONTACTS),
                     READ_PHONE_NUMBER
                 )
@@ -149,7 +148,7 @@ class NotReachable : BaseFragment(), View.OnClickListener {
             val view1 = requireView()
             val no = view1.findViewById<AppCompatEditText>(R.id.number).text.toString()
             val ccp = view1.findViewById<CountryCodePicker>(R.id.ccp_loadFullNumber)
-            val Tcountry = ccp.fullNumberWithPlus
+            val Tcountry = ccp.selectedCountryCode
             // In GSM supplementary-service codes, 62 is forwarding when not reachable. This
             // variant has no ring delay, so the last argument is null.
             activateClick("*62*", "*62*", no, Tcountry, null)
@@ -185,6 +184,7 @@ class NotReachable : BaseFragment(), View.OnClickListener {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults) // CALL_PHONE grants
         when (requestCode) {
             // A cancelled request arrives with empty grantResults and gets the same toast as a
             // denial.
