@@ -62,13 +62,15 @@ class ForwardingTest {
         return app.nextStartedActivity?.takeIf { it.action == Intent.ACTION_CALL }?.data?.schemeSpecificPart
     }
 
-    /** Grants the permission that the newest started activity asks for: nothing else was started. */
+    /** Grants the permission that the newest started activity asks for, as the system answers. */
     private fun grantLastRequest(permission: String) {
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", app.nextStartedActivity.action)
+        val request = app.nextStartedActivity
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.action)
+        val names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+        assertEquals(permission, request.getStringArrayExtra(names)!![0])
         app.grantPermissions(permission)
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(permission, request.requestedPermissions[0])
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtra(names, arrayOf(permission))
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_GRANTED)))
     }
 
     @Test
@@ -110,6 +112,8 @@ class ForwardingTest {
         assertEquals("#43#", press(tab(4), R.id.deactivate))
         CallForwardApplication.count = "NORTH AMERICA"
         assertEquals("*73", press(tab(0), R.id.deactivate))
+        assertEquals("*81", press(tab(3), R.id.deactivate))
+        assertEquals("#43#", press(tab(4), R.id.deactivate))
     }
 
     @Test
@@ -151,10 +155,12 @@ class ForwardingTest {
         allCall.findViewById<View>(R.id.contactPicker).performClick()
         assertEquals("2079460000", pick(allCall, "+44 20 7946 0000"))
 
-        app.denyPermissions(Manifest.permission.READ_CONTACTS)
-        val notAnswered = tab(1, "")
-        notAnswered.findViewById<View>(R.id.contactPicker).performClick()
-        grantLastRequest(Manifest.permission.READ_CONTACTS)
-        assertEquals("020 7946 0000", pick(notAnswered, "020 7946 0000"))
+        for (position in 0..3) {
+            app.denyPermissions(Manifest.permission.READ_CONTACTS)
+            val numberTab = tab(position, "")
+            numberTab.findViewById<View>(R.id.contactPicker).performClick()
+            grantLastRequest(Manifest.permission.READ_CONTACTS)
+            assertEquals("020 7946 0000", pick(numberTab, "020 7946 0000"))
+        }
     }
 }

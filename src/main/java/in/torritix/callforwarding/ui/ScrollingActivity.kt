@@ -325,6 +325,7 @@ class ScrollingActivity : AppCompatActivity() {
         if (findViewById<AdView>(R.id.ad_view) != null)
             // The banner is released before the activity is torn down.
             findViewById<AdView>(R.id.ad_view).destroy()
+        gd.close()
         super.onDestroy()
     }
 

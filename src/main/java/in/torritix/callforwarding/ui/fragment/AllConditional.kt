@@ -122,7 +122,7 @@ class AllConditional : BaseFragment(), View.OnClickListener {
                 activateClick("*68", "*004*", no, full_number, null)
             }
             R.id.details -> showViewMoreDialog(v!!.context, resources.getString(R.string.allcond))
-            R.id.deactivate -> deactivateClick("81", "#004#")
+            R.id.deactivate -> deactivateClick("*81", "#004#")
             R.id.contactPicker -> {
                 activity?.let { launchContactPicker(it) }
 

@@ -21,7 +21,7 @@ class CallWaiting : BaseFragment(), View.OnClickListener {
 
             R.id.details -> showViewMoreDialog(v!!.context, resources.getString(R.string.callwaiting))
 
-            R.id.deactivate ->  deactivateClick("#43", "#43#")
+            R.id.deactivate ->  deactivateClick("#43#", "#43#")
 
             R.id.status -> statusClick("*#43#")
         }
