@@ -26,13 +26,13 @@ class FirstRunActivityTest {
     fun chosenRegionIsStoredAndTheLastChoiceIsReadBack() {
         val first = choose("EUROPE")
         assertTrue(first.isFinishing)
-        CallForwardApplication.count = null
+        CallForwardApplication.region = null
         assertTrue(GetData(first).checkCountry())
-        assertEquals("EUROPE", CallForwardApplication.count)
+        assertEquals("EUROPE", CallForwardApplication.region)
 
         choose("NORTH AMERICA", Intent().putExtra("option", "yes"))
-        CallForwardApplication.count = null
+        CallForwardApplication.region = null
         assertTrue(GetData(first).checkCountry())
-        assertEquals("NORTH AMERICA", CallForwardApplication.count)
+        assertEquals("NORTH AMERICA", CallForwardApplication.region)
     }
 }

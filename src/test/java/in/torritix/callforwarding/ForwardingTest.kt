@@ -39,7 +39,7 @@ class ForwardingTest {
 
     @Before
     fun start() {
-        CallForwardApplication.count = "EUROPE"
+        CallForwardApplication.region = "EUROPE"
         app.grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS)
         activity = Robolectric.setupActivity(ScrollingActivity::class.java)
         app.clearNextStartedActivities()
@@ -76,10 +76,10 @@ class ForwardingTest {
     @Test
     fun activateDialsTheRegionsCodeWithTheNumber() {
         assertEquals("*21*+919876543210#", press(tab(0), R.id.activate))
-        CallForwardApplication.count = "NORTH AMERICA"
+        CallForwardApplication.region = "NORTH AMERICA"
         assertEquals("*72+919876543210", press(tab(0), R.id.activate))
 
-        CallForwardApplication.count = "EUROPE"
+        CallForwardApplication.region = "EUROPE"
         val notAnswered = tab(1)
         notAnswered.findViewById<Spinner>(R.id.timer).setSelection(5)
         shadowOf(Looper.getMainLooper()).idle()
@@ -92,14 +92,14 @@ class ForwardingTest {
         assertEquals("Please Enter Valid no", ShadowToast.getTextOfLatestToast())
 
         assertEquals("*43#", press(tab(4), R.id.activate))
-        CallForwardApplication.count = "NORTH AMERICA"
+        CallForwardApplication.region = "NORTH AMERICA"
         assertEquals("*43", press(tab(4), R.id.activate))
 
-        CallForwardApplication.count = null
+        CallForwardApplication.region = null
         tab(4).findViewById<View>(R.id.activate).performClick()
         assertEquals(FirstRunActivity::class.java.name, app.nextStartedActivity.component!!.className)
 
-        CallForwardApplication.count = "EUROPE"
+        CallForwardApplication.region = "EUROPE"
         app.denyPermissions(Manifest.permission.CALL_PHONE)
         tab(2).findViewById<View>(R.id.activate).performClick()
         grantLastRequest(Manifest.permission.CALL_PHONE)
@@ -110,7 +110,7 @@ class ForwardingTest {
     fun deactivateDialsTheRegionsCode() {
         assertEquals("#21#", press(tab(0), R.id.deactivate))
         assertEquals("#43#", press(tab(4), R.id.deactivate))
-        CallForwardApplication.count = "NORTH AMERICA"
+        CallForwardApplication.region = "NORTH AMERICA"
         assertEquals("*73", press(tab(0), R.id.deactivate))
         assertEquals("*81", press(tab(3), R.id.deactivate))
         assertEquals("#43#", press(tab(4), R.id.deactivate))

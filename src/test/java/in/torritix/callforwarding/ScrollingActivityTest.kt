@@ -28,7 +28,7 @@ class ScrollingActivityTest {
 
     @Before
     fun noRegion() {
-        CallForwardApplication.count = null
+        CallForwardApplication.region = null
     }
 
     @Test
@@ -44,10 +44,10 @@ class ScrollingActivityTest {
         row.put("id", 1)
         row.put("country", "ASIA")
         GetData(activity).writableDatabase.insert("country_name", null, row)
-        CallForwardApplication.count = null
+        CallForwardApplication.region = null
         Robolectric.setupActivity(ScrollingActivity::class.java)
         assertFalse(FirstRunActivity::class.java.name in started())
-        assertEquals("ASIA", CallForwardApplication.count)
+        assertEquals("ASIA", CallForwardApplication.region)
     }
 
     @Test

@@ -9,6 +9,6 @@ import android.app.Application
 class CallForwardApplication : Application() {
     companion object {
         // The chosen region, e.g. "NORTH AMERICA"; null until one is stored or read back.
-        var count: String? = null
+        var region: String? = null
     }
 }

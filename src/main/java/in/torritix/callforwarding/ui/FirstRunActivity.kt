@@ -12,7 +12,7 @@ import `in`.torritix.callforwarding.utils.GetData
 
 /**
  * Lists the regions; the one chosen is stored as row id 1 of country_name and becomes
- * CallForwardApplication.count. Opened on first run and from Settings ("option" = "yes"), which
+ * CallForwardApplication.region. Opened on first run and from Settings ("option" = "yes"), which
  * store the choice the same way.
  */
 class FirstRunActivity : AppCompatActivity() {
@@ -25,7 +25,7 @@ class FirstRunActivity : AppCompatActivity() {
             values.put("id", 1)
             values.put("country", region)
             GetData(this).use { it.writableDatabase.insert("country_name", null, values) }
-            CallForwardApplication.count = region
+            CallForwardApplication.region = region
             finish()
         }
     }

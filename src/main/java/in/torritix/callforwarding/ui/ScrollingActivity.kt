@@ -292,9 +292,9 @@ class ScrollingActivity : AppCompatActivity() {
         setViewPagerTab()
 
             // FirstRunActivity opens on its own only when checkCountry() is false and
-            // CallForwardApplication.count is null. It opens on top of this activity, which stays
+            // CallForwardApplication.region is null. It opens on top of this activity, which stays
             // underneath.
-            if (!gd.checkCountry() && CallForwardApplication.count == null) {
+            if (!gd.checkCountry() && CallForwardApplication.region == null) {
                 val intent = Intent(this@ScrollingActivity, FirstRunActivity::class.java)
                 startActivity(intent)
             }

@@ -67,10 +67,10 @@ public class BaseFragment extends Fragment {
         Intent intent = null;
         // A null region means first-run setup is not done, so the user is sent there instead of
         // dialing.
-        if (CallForwardApplication.Companion.getCount() == null) {
+        if (CallForwardApplication.Companion.getRegion() == null) {
             intent = new Intent(getContext(), FirstRunActivity.class);
         } else {
-            String choosenRegion = CallForwardApplication.Companion.getCount();
+            String choosenRegion = CallForwardApplication.Companion.getRegion();
             // Only "NORTH AMERICA" takes the NorthAmerica code. Every other value, including
             // unknown ones, takes OtherRegion.
             switch (choosenRegion) {
@@ -117,7 +117,7 @@ public class BaseFragment extends Fragment {
         Intent intent1=null;
         phoneNumber = number;
 
-        if (CallForwardApplication.Companion.getCount() != null) {
+        if (CallForwardApplication.Companion.getRegion() != null) {
             // With no country, or the "Country*" placeholder, this returns without dialing unless
             // both number and country are null. A toast appears only for the placeholder. Only
             // when both are null is the bare activation code dialed.
@@ -133,7 +133,7 @@ public class BaseFragment extends Fragment {
                     }
 
                 } else {
-                    String choosenRegion = CallForwardApplication.Companion.getCount();
+                    String choosenRegion = CallForwardApplication.Companion.getRegion();
                     switch (choosenRegion) {
                         case "NORTH AMERICA":
                             dialCode = "" + NorthAmerica;
@@ -219,7 +219,7 @@ public class BaseFragment extends Fragment {
                 // With no timeout the code is prefix + number. With a timeout, "**" + timeInterval
                 // is appended, e.g. P+919876543210**20.
                 if (timeInterval == null) {
-                    String choosenRegion = CallForwardApplication.Companion.getCount();
+                    String choosenRegion = CallForwardApplication.Companion.getRegion();
                     switch (choosenRegion) {
                         case "NORTH AMERICA":
                             dialCode = "" + NorthAmerica + number;
@@ -250,7 +250,7 @@ public class BaseFragment extends Fragment {
 
 
                 } else {
-                    String choosenRegion = CallForwardApplication.Companion.getCount();
+                    String choosenRegion = CallForwardApplication.Companion.getRegion();
                     switch (choosenRegion) {
                         case "NORTH AMERICA":
                             dialCode = "" + NorthAmerica + number + "**" + timeInterval ;

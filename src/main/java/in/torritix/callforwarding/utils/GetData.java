@@ -31,15 +31,15 @@ public class GetData extends SQLiteOpenHelper {
 
     }
     /**
-     * Copies the region of row id 1 into the application's count, and the last matching row wins.
-     * It returns whether such a row exists.
+     * Copies the region of row id 1 into CallForwardApplication.region, and the last matching row
+     * wins. It returns whether such a row exists.
      */
     public boolean checkCountry() {
 
         String query = "SELECT * FROM country_name WHERE id = '1' ";
         Cursor cursor = this.getReadableDatabase().rawQuery(query, null);
         while (cursor.moveToNext()) {
-            CallForwardApplication.Companion.setCount(cursor.getString(cursor.getColumnIndex("country")));
+            CallForwardApplication.Companion.setRegion(cursor.getString(cursor.getColumnIndex("country")));
         }
         if (cursor.getCount() > 0) {
             cursor.close();
