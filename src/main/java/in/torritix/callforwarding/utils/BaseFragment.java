@@ -28,10 +28,10 @@ import in.torritix.callforwarding.ui.dialogs.ViewMoreDialog;
 public class BaseFragment extends Fragment {
 
     /**
-     * These request codes also select the action in askForContactPermission and
+     * These request codes also select the action in askForCallPermission and
      * onRequestPermissionsResult, so they must stay distinct.
      */
-    public static final int PERMISSION_REQUEST_ACTICATE = 1;
+    public static final int PERMISSION_REQUEST_ACTIVATE = 1;
     public static final int PERMISSION_REQUEST_DEACTIVATE = 2;
     public static final int PERMISSION_REQUEST_STATUS = 3;
     String northAmericaPrefix;
@@ -41,24 +41,24 @@ public class BaseFragment extends Fragment {
     String countryCode;
     String forwardTimeout;
 
-    public void statusClick(String toString) {
-        phoneNumber=toString;
-        askForContactPermission(PERMISSION_REQUEST_STATUS);
+    public void statusClick(String code) {
+        phoneNumber=code;
+        askForCallPermission(PERMISSION_REQUEST_STATUS);
 
     }
 
-    public void statusCode(String toString){
+    public void statusCode(String code){
         Intent intent = new Intent(Intent.ACTION_CALL);
         // Uri.fromParts percent-encodes the number, so a '#' inside it is escaped and not read as
         // a fragment start.
-        intent.setData(Uri.fromParts("tel", toString, "#"));
+        intent.setData(Uri.fromParts("tel", code, "#"));
         startActivity(intent);
     }
 
     public void deactivateClick(String NorthAmerica, String OtherRegion) {
         northAmericaPrefix=NorthAmerica;
         otherRegionPrefix=OtherRegion;
-        askForContactPermission(PERMISSION_REQUEST_DEACTIVATE);
+        askForCallPermission(PERMISSION_REQUEST_DEACTIVATE);
 
 
     }
@@ -102,29 +102,29 @@ public class BaseFragment extends Fragment {
      * Arguments go into fields because the permission result callback carries only the request
      * code.
      */
-    public void activateClick(String NorthAmerica, String OtherRegion, String number,String naCountry, String timeInterval) {
+    public void activateClick(String NorthAmerica, String OtherRegion, String number,String country, String timeInterval) {
         northAmericaPrefix = NorthAmerica;
         otherRegionPrefix = OtherRegion;
         phoneNumber = number;
-        countryCode=naCountry;
+        countryCode=country;
         forwardTimeout=timeInterval;
 
-        askForContactPermission(PERMISSION_REQUEST_ACTICATE);
+        askForCallPermission(PERMISSION_REQUEST_ACTIVATE);
 
     }
 
-    public void activateCode(String NorthAmerica, String OtherRegion, String number, String naCountry, String timeInterval) {
-        Intent intent1=null;
+    public void activateCode(String NorthAmerica, String OtherRegion, String number, String country, String timeInterval) {
+        Intent intent=null;
         phoneNumber = number;
 
         if (CallForwardApplication.Companion.getRegion() != null) {
             // With no country, or the "Country*" placeholder, this returns without dialing unless
             // both number and country are null. A toast appears only for the placeholder. Only
             // when both are null is the bare activation code dialed.
-            if (naCountry == null || naCountry.equals("Country*")) {
+            if (country == null || country.equals("Country*")) {
 
-                if (phoneNumber != null || naCountry != null) {
-                    if (naCountry != null && naCountry.equals("Country*")) {
+                if (phoneNumber != null || country != null) {
+                    if (country != null && country.equals("Country*")) {
                         Toast.makeText(getActivity(), "Please select country code.", Toast.LENGTH_SHORT).show();
                         return;
 
@@ -136,7 +136,7 @@ public class BaseFragment extends Fragment {
                     String choosenRegion = CallForwardApplication.Companion.getRegion();
                     switch (choosenRegion) {
                         case "NORTH AMERICA":
-                            dialCode = "" + NorthAmerica;
+                            dialCode = NorthAmerica;
                             break;
                         case "EUROPE":
                             dialCode = OtherRegion + Uri.encode("#");
@@ -152,20 +152,18 @@ public class BaseFragment extends Fragment {
                             break;
                     }
 
-                    intent1 = new Intent(Intent.ACTION_CALL);
-                    intent1.setData(Uri.parse("tel:" + dialCode));
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent = new Intent(Intent.ACTION_CALL);
+                    intent.setData(Uri.parse("tel:" + dialCode));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
 
 
             } else {
-                int startNumber;
-                // naCountry is read as "name,code", and the code is the text after the first
+                // country is read as "name,code", and the code is the text after the first
                 // comma, e.g. "India,91" gives "91". With no comma, indexOf is -1 and the whole
                 // string is taken, as for the picker's country code "91" that the tabs hand on.
-                startNumber = naCountry.length();
-                String code = naCountry.substring(naCountry.indexOf((",")) + 1, startNumber);
-                Log.i("Code", "" + code);
+                String code = country.substring(country.indexOf(",") + 1);
+                Log.i("Code", code);
 
                 // The number is normalized locally; the stored phoneNumber keeps the raw input
                 if (number.contains(",")) {
@@ -222,19 +220,19 @@ public class BaseFragment extends Fragment {
                     String choosenRegion = CallForwardApplication.Companion.getRegion();
                     switch (choosenRegion) {
                         case "NORTH AMERICA":
-                            dialCode = "" + NorthAmerica + number;
+                            dialCode = NorthAmerica + number;
                             break;
                         case "EUROPE":
-                            dialCode = "" + OtherRegion + number;
+                            dialCode = OtherRegion + number;
                             break;
                         case "ASIA":
-                            dialCode = "" + OtherRegion + number;
+                            dialCode = OtherRegion + number;
                             break;
                         case "AFRICA":
-                            dialCode = "" + OtherRegion + number;
+                            dialCode = OtherRegion + number;
                             break;
                         default:
-                            dialCode = "" + OtherRegion + number;
+                            dialCode = OtherRegion + number;
                             break;
                     }
 
@@ -245,15 +243,15 @@ public class BaseFragment extends Fragment {
                         dialCode = dialCode + Uri.encode("#");
                     }
 
-                    intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dialCode));
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dialCode));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
                 } else {
                     String choosenRegion = CallForwardApplication.Companion.getRegion();
                     switch (choosenRegion) {
                         case "NORTH AMERICA":
-                            dialCode = "" + NorthAmerica + number + "**" + timeInterval ;
+                            dialCode = NorthAmerica + number + "**" + timeInterval ;
                             break;
                         case "EUROPE":
                             dialCode = OtherRegion + number + "**" + timeInterval ;
@@ -274,8 +272,8 @@ public class BaseFragment extends Fragment {
                         dialCode = dialCode + Uri.encode("#");
                     }
 
-                    intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dialCode));
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dialCode));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
                 }
@@ -283,20 +281,20 @@ public class BaseFragment extends Fragment {
         }
 
         else {
-            intent1 = new Intent(getContext(), FirstRunActivity.class);
+            intent = new Intent(getContext(), FirstRunActivity.class);
         }
 
-    // Every path reaching here has set intent1, because paths without a usable number return
+    // Every path reaching here has set intent, because paths without a usable number return
     // earlier.
-    startActivity(intent1);
+    startActivity(intent);
     }
 
     /**
      * On API 23+ without CALL_PHONE, this only requests the permission, and the action runs later
      * from the result callback. When already granted, or below 23, the action runs immediately.
      */
-    public void askForContactPermission(final int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+    public void askForCallPermission(final int requestCode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
@@ -328,7 +326,7 @@ public class BaseFragment extends Fragment {
                 }
             } else {
                 switch (requestCode) {
-                    case PERMISSION_REQUEST_ACTICATE:
+                    case PERMISSION_REQUEST_ACTIVATE:
                         activateCode(northAmericaPrefix, otherRegionPrefix, phoneNumber, countryCode, forwardTimeout);
                         break;
                     case PERMISSION_REQUEST_DEACTIVATE:
@@ -342,7 +340,7 @@ public class BaseFragment extends Fragment {
             }
         } else {
             switch (requestCode) {
-                case PERMISSION_REQUEST_ACTICATE:
+                case PERMISSION_REQUEST_ACTIVATE:
                     activateCode(northAmericaPrefix, otherRegionPrefix, phoneNumber, countryCode, forwardTimeout);
                     break;
                 case PERMISSION_REQUEST_DEACTIVATE:
@@ -361,7 +359,7 @@ public class BaseFragment extends Fragment {
 
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case PERMISSION_REQUEST_ACTICATE: {
+            case PERMISSION_REQUEST_ACTIVATE: {
 
                 // An empty grantResults means the request was interrupted and is treated like a
                 // denial. A denial does nothing.

@@ -27,7 +27,7 @@ public class GetData extends SQLiteOpenHelper {
      * Empty upgrade, so raising the version leaves the schema untouched.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
     /**
