@@ -2,7 +2,6 @@ package `in`.torritix.callforwarding.ui.fragment
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -38,11 +37,10 @@ class AllConditional : BaseFragment(), View.OnClickListener {
      * in onRequestPermissionsResult calls back here.
      */
     private fun launchContactPicker(activity: Activity) {
-        val context = activity as Context
-        if (ContextCompat.checkSelfPermission(context,
+        if (ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS)) {
-                val builder = AlertDialog.Builder(context)
+                val builder = AlertDialog.Builder(activity)
                 builder.setTitle("Read Contact Needed to use app")
                 builder.setPositiveButton(android.R.string.ok, null)
                 builder.setMessage("please confirm Read access")
@@ -86,11 +84,10 @@ class AllConditional : BaseFragment(), View.OnClickListener {
                 cursor.close()
                 try {
                     val phoneUtil = PhoneNumberUtil.getInstance()
-                    val number_String = number
                     // With an empty default region, parse accepts only numbers written with a
                     // leading "+" and country code, e.g. "+44 20 7946 0000" gives code 44 and
                     // national number 2079460000; any other form throws.
-                    val phoneNumber = phoneUtil.parse(number_String, "")
+                    val phoneNumber = phoneUtil.parse(number, "")
                     val code = phoneNumber.countryCode
                     val no_national = phoneNumber.nationalNumber
                     Log.i("code", "code $code")
@@ -116,10 +113,10 @@ class AllConditional : BaseFragment(), View.OnClickListener {
             R.id.activate -> {
                 val no = requireView().findViewById<AppCompatEditText>(R.id.number).text.toString()
                 val ccp = requireView().findViewById<CountryCodePicker>(R.id.ccp_loadFullNumber)
-                val full_number = ccp.selectedCountryCode
+                val countryCode = ccp.selectedCountryCode
                 // activateClick gets the typed number and the picker's selected country code,
                 // e.g. "91", along with the two service codes.
-                activateClick("*68", "*004*", no, full_number, null)
+                activateClick("*68", "*004*", no, countryCode, null)
             }
             R.id.details -> showViewMoreDialog(v!!.context, resources.getString(R.string.allcond))
             R.id.deactivate -> deactivateClick("*81", "#004#")
@@ -138,8 +135,7 @@ class AllConditional : BaseFragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // This shares the allcall layout, which supplies the number, ccp_loadFullNumber and
         // contactPicker ids used here.
-        val view: View = inflater.inflate(R.layout.allcall, container, false)
-        return view
+        return inflater.inflate(R.layout.allcall, container, false)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

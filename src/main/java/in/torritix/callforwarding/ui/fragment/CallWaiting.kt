@@ -29,9 +29,7 @@ class CallWaiting : BaseFragment(), View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view: View = inflater.inflate(R.layout.callwaiting, container, false)
-
-        return view
+        return inflater.inflate(R.layout.callwaiting, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -59,21 +59,20 @@ class NotAnswered : BaseFragment(), View.OnClickListener {
      * permission, and onRequestPermissionsResult calls this again after a grant so the picker
      * still opens.
      */
-    private fun launchContactPicker(activity1: Activity) {
+    private fun launchContactPicker(activity: Activity) {
         if (ContextCompat.checkSelfPermission(
-                activity1,
+                activity,
                 Manifest.permission.READ_CONTACTS
-            ) !== PackageManager.PERMISSION_GRANTED
+            ) != PackageManager.PERMISSION_GRANTED
         ) {
-            val permissionAlreadyDenied: Boolean //should we show request permission rationale
-            permissionAlreadyDenied = ActivityCompat.shouldShowRequestPermissionRationale(
-                activity1,
+            val permissionAlreadyDenied = ActivityCompat.shouldShowRequestPermissionRationale(
+                activity,
                 Manifest.permission.READ_CONTACTS
             )
 
             if (permissionAlreadyDenied) {
                 //Show an explanation to the user asynchronously
-                val alertDialog = AlertDialog.Builder(activity1)
+                val alertDialog = AlertDialog.Builder(activity)
                 alertDialog.setTitle("Read Contact Needed to use app")
                 alertDialog.setPositiveButton(android.R.string.ok, null)
                 alertDialog.setMessage("please confirm Read access")
@@ -116,19 +115,18 @@ class NotAnswered : BaseFragment(), View.OnClickListener {
                     it.moveToFirst()
                     // Retrieve the phone number from the NUMBER column
 
-                    val column = it.getColumnIndex(
+                    val numberIndex = it.getColumnIndex(
                             ContactsContract.CommonDataKinds.Phone.NUMBER
                         )
-                    val column1 = it.getColumnIndex(
+                    val nameIndex = it.getColumnIndex(
                             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
                         )
 
-                    val number: String? = it.getString(column)
-                    Log.e("Number", "$number ${it.getString(column1)}")
+                    val number: String? = it.getString(numberIndex)
+                    Log.e("Number", "$number ${it.getString(nameIndex)}")
                     // Both values are read before closing, and nothing below touches the cursor
                     // again.
                     it.close()
-                    var code: Int
 
                     try {
                         val phoneUtil = PhoneNumberUtil.getInstance()
@@ -138,13 +136,13 @@ class NotAnswered : BaseFragment(), View.OnClickListener {
                         // "+44 20 7946 0000" gives countryCode 44 and nationalNumber 2079460000.
                         val numberProto = phoneUtil.parse(number, "")
 
-                        code = numberProto.countryCode
-                        val nmber = numberProto.nationalNumber
+                        val code = numberProto.countryCode
+                        val nationalNumber = numberProto.nationalNumber
                         Log.i("code", "code $code")
-                        Log.i("code", "national number $nmber")
+                        Log.i("code", "national number $nationalNumber")
                         // Only the national part goes into the field, because the country code
                         // comes from the CountryCodePicker.
-                        requireView().findViewById<AppCompatEditText>(R.id.number).setText(nmber.toString())
+                        requireView().findViewById<AppCompatEditText>(R.id.number).setText(nationalNumber.toString())
                     } catch (e: NumberParseException) {
                         System.err.println("NumberParseException was thrown: " + e.toString())
                         // Fallback: the number exactly as stored in the contact.
@@ -169,10 +167,10 @@ class NotAnswered : BaseFragment(), View.OnClickListener {
             val no =
                 view1.findViewById<AppCompatEditText>(R.id.number).text.toString()
             val ccp = view1.findViewById<CountryCodePicker>(R.id.ccp_loadFullNumber)
-            val Tcountry = ccp.selectedCountryCode
+            val countryCode = ccp.selectedCountryCode
             // In GSM supplementary-service codes, 61 is forwarding on no reply. *#61# queries it,
             // and #61# cancels it.
-            activateClick("*92", "*61*", no, Tcountry, sec)
+            activateClick("*92", "*61*", no, countryCode, sec)
         } else if (id == R.id.deactivate) {
             deactivateClick("#93#", "#61#")
         } else if (id == R.id.status) {

@@ -46,21 +46,20 @@ class NotReachable : BaseFragment(), View.OnClickListener {
      * Opens the phone-number picker once READ_CONTACTS is held. Otherwise it requests the
      * permission, and a grant reopens the picker from onRequestPermissionsResult.
      */
-    private fun launchContactPicker(activity1: Activity) {
+    private fun launchContactPicker(activity: Activity) {
         if (ContextCompat.checkSelfPermission(
-                activity1,
+                activity,
                 Manifest.permission.READ_CONTACTS
-            ) !== PackageManager.PERMISSION_GRANTED
+            ) != PackageManager.PERMISSION_GRANTED
         ) {
-            val permissionAlreadyDenied: Boolean //should we show request permission rationale
-            permissionAlreadyDenied = ActivityCompat.shouldShowRequestPermissionRationale(
-                activity1,
+            val permissionAlreadyDenied = ActivityCompat.shouldShowRequestPermissionRationale(
+                activity,
                 Manifest.permission.READ_CONTACTS
             )
 
             if (permissionAlreadyDenied) {
                 //Show an explanation to the user asynchronously
-                val alertDialog = AlertDialog.Builder(activity1)
+                val alertDialog = AlertDialog.Builder(activity)
                 alertDialog.setTitle("Read Contact Needed to use app")
                 alertDialog.setPositiveButton(android.R.string.ok, null)
                 alertDialog.setMessage("please confirm Read access")
@@ -99,18 +98,17 @@ class NotReachable : BaseFragment(), View.OnClickListener {
                     it.moveToFirst()
                     // Retrieve the phone number from the NUMBER column
 
-                    val column = cursor!!.getColumnIndex(
+                    val numberIndex = it.getColumnIndex(
                         ContactsContract.CommonDataKinds.Phone.NUMBER
                     )
-                    val column1 = cursor!!.getColumnIndex(
+                    val nameIndex = it.getColumnIndex(
                         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
                     )
 
-                    val number: String? = cursor!!.getString(column)
-                    Log.e("Number", "$number ${cursor!!.getString(column1)}")
+                    val number: String? = it.getString(numberIndex)
+                    Log.e("Number", "$number ${it.getString(nameIndex)}")
                     // The cursor is closed once both values are read, and nothing later uses it.
                     it.close()
-                    var code: Int
 
                     try {
                         val phoneUtil = PhoneNumberUtil.getInstance()
@@ -119,13 +117,13 @@ class NotReachable : BaseFragment(), View.OnClickListener {
                         // lands in the catch, which keeps the stored text.
                         val numberProto = phoneUtil.parse(number, "")
 
-                        code = numberProto.countryCode
-                        val nmber = numberProto.nationalNumber
+                        val code = numberProto.countryCode
+                        val nationalNumber = numberProto.nationalNumber
                         Log.i("code", "code $code")
-                        Log.i("code", "national number $nmber")
+                        Log.i("code", "national number $nationalNumber")
                         // Only the national number goes into the field, because the country code
                         // is taken from the CountryCodePicker.
-                        requireView().findViewById<AppCompatEditText>(R.id.number).setText(nmber.toString())
+                        requireView().findViewById<AppCompatEditText>(R.id.number).setText(nationalNumber.toString())
                     } catch (e: NumberParseException) {
                         System.err.println("NumberParseException was thrown: " + e.toString())
                         requireView().findViewById<AppCompatEditText>(R.id.number).setText(number.toString())
@@ -148,10 +146,10 @@ class NotReachable : BaseFragment(), View.OnClickListener {
             val view1 = requireView()
             val no = view1.findViewById<AppCompatEditText>(R.id.number).text.toString()
             val ccp = view1.findViewById<CountryCodePicker>(R.id.ccp_loadFullNumber)
-            val Tcountry = ccp.selectedCountryCode
+            val countryCode = ccp.selectedCountryCode
             // In GSM supplementary-service codes, 62 is forwarding when not reachable. This
             // variant has no ring delay, so the last argument is null.
-            activateClick("*62*", "*62*", no, Tcountry, null)
+            activateClick("*62*", "*62*", no, countryCode, null)
 
         } else if (id == R.id.deactivate) {
             deactivateClick("#62#", "#62#")
