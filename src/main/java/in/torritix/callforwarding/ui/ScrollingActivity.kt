@@ -63,35 +63,33 @@ class ScrollingActivity : AppCompatActivity() {
     //===================================================================================
 //    Method to get CurrentItemId
 //===================================================================================
-    private fun getCurrentImageId(): Int {
-        val pager = findViewById<ViewPager>(R.id.viewpager)
-        val currentItem = pager.currentItem
-        return currentItem
+    private fun getCurrentTabId(): Int {
+        return findViewById<ViewPager>(R.id.viewpager).currentItem
     }
 
     //===================================================================================
 //    Method to get ItemTitle
 //===================================================================================
-    private fun getCurrentImageTitle(): String {
+    private fun getCurrentTabTitle(): String {
         val pager = findViewById<ViewPager>(R.id.viewpager)
         val currentItem = pager.currentItem
-        // IMAGE_INFOS is indexed by pager position, so it must list the tabs in the same order and
+        // TAB_TITLES is indexed by pager position, so it must list the tabs in the same order and
         // number as setupViewPager adds them. A sixth tab without a sixth title would throw here.
-        return IMAGE_INFOS[currentItem]
+        return TAB_TITLES[currentItem]
     }
 
     //===================================================================================
 //    Method to log event to firebase analytics(for screen views and tracking)
 //===================================================================================
-    private fun recordImageView() {
-        val currentId = getCurrentImageId()
-        val currentImageTitle = getCurrentImageTitle()
+    private fun recordTabView() {
+        val currentId = getCurrentTabId()
+        val currentTabTitle = getCurrentTabTitle()
 
         val params = Bundle()
         // The position is sent as text. For example, the third tab gives ITEM_ID "2" and ITEM_NAME
         // "Not Reachable".
         params.putString(FirebaseAnalytics.Param.ITEM_ID, "" + currentId)
-        params.putString(FirebaseAnalytics.Param.ITEM_NAME, currentImageTitle)
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, currentTabTitle)
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Fragment") // Content type selected.
 
         // This relies on onCreate setting mFirebaseAnalytics before setViewPagerTab runs, since
@@ -133,11 +131,11 @@ class ScrollingActivity : AppCompatActivity() {
         }
         findViewById<ViewPager>(R.id.viewpager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                recordImageView() // Log activity of sliding fragments for analytics.
+                recordTabView() // Log activity of sliding fragments for analytics.
             }
         })
         // This logs the page shown at start, before any swipe has triggered the listener above.
-        recordImageView()
+        recordTabView()
     }
 
     companion object {
@@ -145,7 +143,7 @@ class ScrollingActivity : AppCompatActivity() {
         /**
          * This order is the order of the fragments added in setupViewPager.
          */
-        private val IMAGE_INFOS = arrayOf<String>("All Call", "Not Answered", "Not Reachable", "All Cond", "Call Waiting") // Define the general fragment sequence.
+        private val TAB_TITLES = arrayOf<String>("All Call", "Not Answered", "Not Reachable", "All Cond", "Call Waiting") // Define the general fragment sequence.
         const val PERMISSION_REQUEST_CONTACT = 101 // To store permission request codes.
     }
 
@@ -199,7 +197,7 @@ class ScrollingActivity : AppCompatActivity() {
 //===================================================================================
     fun askForContactPermission() {
         // Runtime permission requests apply only from API 23. Below that, nothing is asked here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                             Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -247,7 +245,7 @@ class ScrollingActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scrolling)
         askForContactPermission()
-        // This must stay above setViewPagerTab(), because recordImageView() dereferences
+        // This must stay above setViewPagerTab(), because recordTabView() dereferences
         // mFirebaseAnalytics with !!.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
         MobileAds.initialize(this, this.resources.getString(R.string.addAppId))

@@ -21,7 +21,6 @@ class ViewMoreDialog(mCtx: Context, detailMsg: String) : Dialog(mCtx, R.style.fu
         setContentView(R.layout.dialog_viewmore)
         window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        val window = window
         val attributeParams = window!!.attributes
         attributeParams.windowAnimations = R.style.DialogAnimation
         title = findViewById(R.id.title)
